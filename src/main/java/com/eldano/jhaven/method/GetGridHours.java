@@ -129,9 +129,9 @@ public class GetGridHours extends GridMethod {
 						firstDateString + " , " + firstTimeString, ExpressionEngineException.Severity.INFO);
 			} 
 			
-			// Rows with a 99:99 or UTD time are left out, so the result can be shorter than the
-			// grid. A UTD date with a valid time is not skipped, and firstDate stays null.
-			if (firstTimeString.trim().equals("99:99") || firstTimeString.trim().equalsIgnoreCase("UTD")) {
+			// Rows with a UTD date, or a 99:99 or UTD time, are left out, so the result can be
+			// shorter than the grid.
+			if (firstTimeString.trim().equals("99:99") || firstTimeString.trim().equalsIgnoreCase("UTD") || firstDateString.trim().equalsIgnoreCase("UTD")) {
 				continue;
 			}
 			

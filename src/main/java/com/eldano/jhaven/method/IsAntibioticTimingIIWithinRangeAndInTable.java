@@ -128,8 +128,8 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 			      				throw createMethodException("One of the times received are not valid "+gridDateStr+" , "+ gridTimeStr, ExpressionEngineException.Severity.INFO);
 		            	   }
 		               }
-					// A "99:99" time is not excluded here and goes on to setHrMin.
-					if (!gridTimeStr.trim().equals("UTD") && !gridDateStr.equals("UTD")) {
+					// "99:99" rows pass validation above but are never timed.
+					if (!gridTimeStr.trim().equals("UTD") && !gridDateStr.equals("UTD") && !gridTimeStr.trim().equals("99:99")) {
 						Date gridDate = DateUtils.getDate(gridDateStr, format);
 						gridDate = DateUtils.setHrMin(gridDate, gridTimeStr);
 						int diff = getDifference(gridDate, arrDate, gridTimeStr);

@@ -102,7 +102,8 @@ public class IsGridDateDiffAfterDaysIfTimeIsUTD extends GridMethod{
         }
         
         List<Boolean> temp = new ArrayList<Boolean>();
-        // Only "=", "<" and ">" are matched. Any other operator string leaves every row false.
+        // Only "=", "<", ">", "=<" and ">=" are matched. Any other operator string leaves every row
+        // false.
         for(int i = 0, max = retval.size(); i < max ; i++){
         String val = retval.get(i);
         // A row whose date is UTD is never inactivated.
@@ -112,7 +113,9 @@ public class IsGridDateDiffAfterDaysIfTimeIsUTD extends GridMethod{
         	// the date difference matches the operator and diff AND the TMABX is UTD
         	if(((oper.equals("=") && new Integer(val).compareTo(diffNum) == 0 ) 
         			|| (oper.equals("<") && new Integer(val).compareTo(diffNum) < 0 )
-        			|| (oper.equals(">") && new Integer(val).compareTo(diffNum) > 0 )) 
+        			|| (oper.equals(">") && new Integer(val).compareTo(diffNum) > 0 )
+        			|| (oper.equals("=<") && new Integer(val).compareTo(diffNum) <= 0 )
+        			|| (oper.equals(">=") && new Integer(val).compareTo(diffNum) >= 0 )) 
         			&& tmabxs.get(i).get(0).equals("UTD")){
         		// set row to inactive
         		temp.add(new Boolean(true));
