@@ -10,10 +10,6 @@ public class MethodException extends ExpressionEngineException {
         super(message);
     }
 
-    public Severity getSeverity() {
-        return severity;
-    }
-
     public void setSeverity(Severity severity) {
         this.severity = severity;
     }
