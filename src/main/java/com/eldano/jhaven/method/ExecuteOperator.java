@@ -61,11 +61,11 @@ public class ExecuteOperator extends GridMethod {
 			Operator op = OperatorFactory.createOperator(operator);
 			Object o = null;
 			// The right side depends on the operator. NotContainsAny gets a list from the
-			// comma-separated text, and the four comparison operators get the whole text as one
-			// string. Any other operator gets null.
+			// comma-separated text, and Contains and the four comparison operators get the whole
+			// text as one string. Any other operator gets null.
 			if(op instanceof NotContainsAnyOperator) {
 				o = createRHDData(RHDData);				
-			} else if(op instanceof GreaterThanOperator || op instanceof LessThanOperator || op instanceof EqualOperator || op instanceof NotEqualOperator){
+			} else if(op instanceof ContainsOperator || op instanceof GreaterThanOperator || op instanceof LessThanOperator || op instanceof EqualOperator || op instanceof NotEqualOperator){
 				o = new SingleData(RHDData, DataTypes.Type.String);
 			}
 			

@@ -123,8 +123,8 @@ public class IsAntibioticInTableAndTimingWithinRange extends GridMethod {
 					throw createMethodException("One of the times received are not valid " + gridDateStr + " , " + gridTimeStr, ExpressionEngineException.Severity.INFO);
 				}
 
-				// Rows with "99:99" have no time to compare and are skipped.
-				if (!gridTimeStr.trim().equals("99:99")) {
+				// Rows with "99:99" or "UTD" have no time to compare and are skipped.
+				if (!gridTimeStr.trim().equals("99:99") && !gridTimeStr.trim().equals("UTD")) {
 					Date gridDate = DateUtils.getDate(gridDateStr, format);
 					gridDate = DateUtils.setHrMin(gridDate, gridTimeStr);
 

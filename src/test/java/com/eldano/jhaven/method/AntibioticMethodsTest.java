@@ -202,6 +202,9 @@ class AntibioticMethodsTest {
         assertEquals(true, eval(ctx, "IsAntibioticInTableAndRouteEqualTo", "ABXDETAILS", LOOKUP, ROUTES, "60"));
         assertEquals(false, eval(ctx, "IsAntibioticInTableAndRouteSCIP", "ABXDETAILS", LOOKUP, ROUTES, "60"));
         assertEquals(false, timing(ctx, "IsAntibioticTimingIIWithinRangeAndInTable", LOOKUP, "-1440", "0"));
+        Context utd = arrival();
+        abx(utd, "07-01-2020", "UTD", "1", "Cefazolin");
+        assertEquals(false, timing(utd, "IsAntibioticInTableAndTimingWithinRange", LOOKUP, "0", "900"));
     }
 
     @Test
