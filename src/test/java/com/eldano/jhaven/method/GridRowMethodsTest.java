@@ -119,19 +119,25 @@ class GridRowMethodsTest {
     @Test
     void executeOperatorResultsInactivateTheActiveRowsInOrder() throws Exception {
         Context ctx = routes();
+        abx(ctx, "07-01-2020", "10:00", "4", "Cefazolin");
         Object results = eval(ctx, "ExecuteOperator", "ROUTEABX", "Equal", "3");
-        assertEquals(List.of(false, true, false), results);
+        assertEquals(List.of(false, true, false, false), results);
         assertEquals(true, eval(ctx, "SupplementIgnoreRowsForFurtherProcessing", results, "ABXDETAILS"));
-        // Row 1 is inactive now, so these results are for rows 0 and 2.
-        eval(ctx, "SupplementIgnoreRowsForFurtherProcessing", List.of(false, true), "ABXDETAILS");
-        assertEquals(List.of(false, true, true), List.of(ctx.isGridRowInactivated("ABXDETAILS", 0),
-                ctx.isGridRowInactivated("ABXDETAILS", 1), ctx.isGridRowInactivated("ABXDETAILS", 2)));
+        // Row 1 is inactive now, so the next results are for rows 0, 2 and 3.
+        results = eval(ctx, "ExecuteOperator", "ROUTEABX", "Equal", "4");
+        assertEquals(List.of(false, false, true), results);
+        eval(ctx, "SupplementIgnoreRowsForFurtherProcessing", results, "ABXDETAILS");
+        assertEquals(List.of(false, true, false, true), List.of(ctx.isGridRowInactivated("ABXDETAILS", 0),
+                ctx.isGridRowInactivated("ABXDETAILS", 1), ctx.isGridRowInactivated("ABXDETAILS", 2),
+                ctx.isGridRowInactivated("ABXDETAILS", 3)));
+        assertEquals(List.of(false, true), eval(ctx, "ExecuteOperator", "ROUTEABX", "Equal", "2"));
     }
 
     @Test
     void executeOperatorBuildsTheRightSideForEachOperator() throws Exception {
         Context ctx = routes();
         assertEquals(List.of(false, true, false), eval(ctx, "ExecuteOperator", "ROUTEABX", "NotContainsAny", "1,2"));
+        assertEquals(List.of(true, false, false), eval(ctx, "ExecuteOperator", "ROUTEABX", "Contains", "1"));
         assertEquals(List.of(false, true, true), eval(ctx, "ExecuteOperator", "ROUTEABX", "GreaterThan", "1"));
         assertEquals(List.of(), eval(ctx, "ExecuteOperator", "ROUTEABX", "Between", "1"));
     }

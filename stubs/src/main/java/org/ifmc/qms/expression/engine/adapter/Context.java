@@ -71,14 +71,18 @@ public class Context {
 
     // ---- read by the methods ----
 
-    /** SINGLE: a single question's answers; GRID: a grid question's answers list per row. */
+    /** SINGLE: a single question's answers; GRID: a grid question's answers list per active row. */
     public Object getVariableValueByVariableName(String code, Mode mode) {
-        Map<Integer, MultiHashMap> rows = gridOf(code);
-        if (mode != Mode.GRID || rows == null) {
+        String parent = parentOf(code);
+        if (mode != Mode.GRID || parent == null) {
             return singles.get(code);
         }
+        Map<Integer, MultiHashMap> rows = grids.get(parent);
         List<List<String>> values = new ArrayList<List<String>>();
         for (int i = 0; i < rows.size(); i++) {
+            if (isGridRowInactivated(parent, i)) {
+                continue;
+            }
             Collection<?> answers = (Collection<?>) rows.get(Integer.valueOf(i)).get(code);
             values.add(answers == null ? new ArrayList<String>() : (List<String>) answers.iterator().next());
         }
@@ -86,7 +90,7 @@ public class Context {
     }
 
     public boolean isAGridQuestion(String code) {
-        return gridOf(code) != null;
+        return parentOf(code) != null;
     }
 
     public Map lookup(Type type) {
@@ -124,11 +128,11 @@ public class Context {
         return configuration;
     }
 
-    private Map<Integer, MultiHashMap> gridOf(String code) {
-        for (Map<Integer, MultiHashMap> rows : grids.values()) {
-            for (MultiHashMap row : rows.values()) {
+    private String parentOf(String code) {
+        for (Map.Entry<String, Map<Integer, MultiHashMap>> grid : grids.entrySet()) {
+            for (MultiHashMap row : grid.getValue().values()) {
                 if (row.containsKey(code)) {
-                    return rows;
+                    return grid.getKey();
                 }
             }
         }
