@@ -51,7 +51,7 @@ public class CheckCorrectValueByCriteria extends Method {
 		for (int i = 0; i < abxRoutesList.size(); i++) {
 			
 			if (containsRoute(abxRoutesList.get(i),routes)) {
-				List<String> anAnswer = answersToCheck.get(i);
+				List<String> anAnswer = answersToCheck.isEmpty() ? null : answersToCheck.get(i);
 				if ((answersToCheck != null) && (answersToCheck.size() == 0) && (critAnswer.trim().length() != 0)){
 					return Boolean.FALSE;
 				}

@@ -46,8 +46,7 @@ import org.ifmc.qms.expression.engine.operator.OperatorFactory;
 			)
 public class ExecuteOperator extends GridMethod {
 	
-	// Returns one Boolean per left-hand row, in row order. On any exception the loop stops and
-	// only the results gathered so far are returned.
+	// Returns one Boolean per left-hand row, in row order. Any exception fails the whole call.
 	@Override
 	public List<Boolean> internalExecute(Context ctx) throws ExpressionEngineException {
 		List<Boolean> results = new ArrayList<Boolean>();
@@ -87,9 +86,8 @@ public class ExecuteOperator extends GridMethod {
 			}
 						
 		} catch(Exception e) {
-			// Catching here means an unknown operator name or a bad row yields a short or empty
-			// list, not an exception.
-			e.printStackTrace();
+			// An unknown operator name or a bad row fails the call rather than give a short list.
+			throw new ExpressionEngineException(e.getMessage(), e);
 		}
 		return results;
 	}

@@ -92,7 +92,7 @@ public class GetGridDays extends GridMethod {
 				secondDate = DateUtils.getDate((String)secondList.get(0), format);
 			} 
 			catch (Exception e1) {
-				e1.printStackTrace();
+				throw createMethodException("Date received is not valid " + secondDateString, ExpressionEngineException.Severity.INFO);
 			}
  			
             // Check for a null grid.

@@ -89,7 +89,8 @@ public class GetGridHours extends GridMethod {
 			secondDate = DateUtils.getDate(secondDateString, format);
 		} 
 		catch (Exception e1) {
-			e1.printStackTrace();
+			throw createMethodException("One of the date or time received are not valid " + 
+					secondDateString + " , " + secondTimeString, ExpressionEngineException.Severity.INFO);
 		}
 		
 		// Set the time corresponding to the second time.
@@ -119,19 +120,19 @@ public class GetGridHours extends GridMethod {
 			rowAnswers = (List)timeGridAnswers.get(i);
 			firstTimeString = (String)rowAnswers.get(0);
 
-			// Reject rows whose date or time is neither valid nor a UTD/99:99 placeholder.
-			if (!DateUtils.isValidDate(firstDateString, format) && !firstDateString.trim().equalsIgnoreCase("UTD") || 
+			// Reject rows whose date or time is neither valid nor a UTD/99-99-9999/99:99 placeholder.
+			if (!DateUtils.isValidDate(firstDateString, format) && !firstDateString.trim().equalsIgnoreCase("UTD") && !firstDateString.trim().equals("99-99-9999") || 
 				!firstTimeString.trim().equals("99:99") && !firstTimeString.trim().equalsIgnoreCase("UTD") && !DateUtils.isValidTime(firstTimeString)) {
-				// This reads as (date invalid and not UTD) or (time not 99:99, not UTD and
-				// invalid), because && binds tighter than ||. This throw is outside any try, so
+				// This reads as (date invalid, not UTD and not 99-99-9999) or (time not 99:99, not
+				// UTD and invalid), because && binds tighter than ||. This throw is outside any try, so
 				// one bad row fails the whole call.
 				throw createMethodException("One of the date or time received are not valid " + 
 						firstDateString + " , " + firstTimeString, ExpressionEngineException.Severity.INFO);
 			} 
 			
-			// Rows with a UTD date, or a 99:99 or UTD time, are left out, so the result can be
-			// shorter than the grid.
-			if (firstTimeString.trim().equals("99:99") || firstTimeString.trim().equalsIgnoreCase("UTD") || firstDateString.trim().equalsIgnoreCase("UTD")) {
+			// Rows with a UTD or 99-99-9999 date, or a 99:99 or UTD time, are left out, so the result
+			// can be shorter than the grid.
+			if (firstTimeString.trim().equals("99:99") || firstTimeString.trim().equalsIgnoreCase("UTD") || firstDateString.trim().equalsIgnoreCase("UTD") || firstDateString.trim().equals("99-99-9999")) {
 				continue;
 			}
 			
@@ -150,12 +151,12 @@ public class GetGridHours extends GridMethod {
 			// Calculate the date difference and add it to the return list.
 			try {
 				// The grid date-time is always passed first, and the value is the HOUR_OF_DAY
-				// field difference. If this call throws, minutes stays null and a null is added to
-				// the list.
+				// field difference. If this call throws, the whole call fails.
 				minutes = new Integer( DateUtils.fieldDifference(firstDate, secondDate, Calendar.HOUR_OF_DAY));
 			} 
 			catch (Exception e) {
-				e.printStackTrace();
+				throw createMethodException("One of the date or time received are not valid " + 
+						firstDateString + " , " + firstTimeString, ExpressionEngineException.Severity.INFO);
 			}
 			
 			returnList.add(minutes);

@@ -137,8 +137,7 @@ public class IsAntibioticInTableAndRouteSCIP extends GridMethod {
 					if (DateUtils.isValidDate(gridDateStr) || gridDateStr.trim().equalsIgnoreCase("UTD")) {
 
 					} else {
-						// Thrown inside the try, so one invalid date makes the whole call return
-						// false for the grid.
+						// Passed on by the outer catch, so one invalid date fails the whole call.
 						throw createMethodException("One of the dates received are not valid " + gridDateStr + " , " + gridTimeStr, ExpressionEngineException.Severity.INFO);
 					}
 
@@ -185,6 +184,8 @@ public class IsAntibioticInTableAndRouteSCIP extends GridMethod {
 					}
 				}
 			}
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,9 +227,9 @@ public class IsAntibioticInTableAndRouteSCIP extends GridMethod {
 			if (isMinutes) {
 				//check minute
 				int minutesDiff = new Integer(DateUtils.fieldDifference(gridDate, arrDate, Calendar.MINUTE));
-				// Only an upper bound is applied. For example, with paramMinutes 3, a difference
-				// of 3 or any negative value passes and 4 fails.
-				if (minutesDiff <= paramMinutes) {
+				// The difference may go either way. For example, with paramMinutes 3, a difference
+				// of 3 or -3 passes and 4 or -4 fails.
+				if (Math.abs(minutesDiff) <= paramMinutes) {
 					return true;
 				}
 			} else {

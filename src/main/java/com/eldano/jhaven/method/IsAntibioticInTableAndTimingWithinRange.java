@@ -141,6 +141,8 @@ public class IsAntibioticInTableAndTimingWithinRange extends GridMethod {
 				}
 			}
 
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,9 +151,9 @@ public class IsAntibioticInTableAndTimingWithinRange extends GridMethod {
 
 	/**
 	 * Get Date with minutes from the given date and time.
-	 * Returns null if either the date or the time is not valid.
+	 * Throws a MethodException if either the date or the time is not valid.
 	 */
-	public Date getDate(String arrvlDate, String arrvlTime) {
+	public Date getDate(String arrvlDate, String arrvlTime) throws MethodException {
 		Date arrDate = null;
 		try {
 			if (DateUtils.isValidTime(arrvlTime) && arrvlTime != null) {
@@ -162,10 +164,10 @@ public class IsAntibioticInTableAndTimingWithinRange extends GridMethod {
 					arrDate = DateUtils.setHrMin(arrDate, arrvlTime);
 				}
 			} else {
-				// Any invalid date or time is caught below, so getDate returns null instead of
-				// throwing.
 				throw createMethodException("One of the date or time received are not valid " + arrvlDate + " , " + arrvlTime, ExpressionEngineException.Severity.INFO);
 			}
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,12 +70,12 @@ public class IsAntibioticMinutesGreaterThanByCriteria extends GridMethod {
         
         List cleanMinutesList = null;
         try {
-            // An ExpressionEngineException from building the list is printed here, not rethrown.
-            // Engine exceptions from the table lookup below are rethrown instead.
+            // An ExpressionEngineException from building the list is rethrown with its message,
+            // like the engine exceptions from the table lookup below.
             cleanMinutesList = getDateTimeDiffList(dtabxList, tmabxList, 
                     surgEndDtList, surgEndTmList, format,routes, abxRoutesList);
         } catch (ExpressionEngineException e) {
-            e.printStackTrace();
+            throw new MethodException(e.getMessage());
         }
         // Values above the cap are dropped before the threshold test, so they never make the
         // result true. With a cap of 4320 (72 hours) and a threshold of 1440, a value of 5000 is

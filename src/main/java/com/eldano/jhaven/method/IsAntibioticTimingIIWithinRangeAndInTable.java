@@ -76,7 +76,7 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 		
 
 		// Every exception below ends in the catch at the end, and the result is then false. This
-		// covers the MethodExceptions thrown for bad grid values and a non-numeric bound.
+		// covers a non-numeric bound; the MethodExceptions thrown for bad values are passed on.
 		try {
 			int lowMinutes = new Integer(lowEndofRange).intValue();
 			int highMinutes = new Integer(highEndofRange).intValue();
@@ -97,7 +97,6 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 				arrvlTime = (String) arrvlTimeList.get(0);
 			}
 			Map allGridDataByParentQMap = ctx.lookup(Context.Type.GRIDINPUT);
-			// Null when the reference date or time fails validation.
 			Date arrDate = getDate(arrvlDate, arrvlTime);
 			Map rowMap = (Map) allGridDataByParentQMap.get(parentQuestionCode);
 			
@@ -129,7 +128,7 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 		            	   }
 		               }
 					// "99:99" rows pass validation above but are never timed.
-					if (!gridTimeStr.trim().equals("UTD") && !gridDateStr.equals("UTD") && !gridTimeStr.trim().equals("99:99")) {
+					if (!gridTimeStr.trim().equals("UTD") && !gridDateStr.trim().equals("UTD") && !gridTimeStr.trim().equals("99:99")) {
 						Date gridDate = DateUtils.getDate(gridDateStr, format);
 						gridDate = DateUtils.setHrMin(gridDate, gridTimeStr);
 						int diff = getDifference(gridDate, arrDate, gridTimeStr);
@@ -146,6 +145,8 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 				}
 
 			}
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,7 +155,7 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 
 
 
-	public Date getDate(String arrvlDate, String arrvlTime) {
+	public Date getDate(String arrvlDate, String arrvlTime) throws MethodException {
 		Date arrDate = null;
 		try {
 
@@ -167,6 +168,8 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 			}
 			arrDate = DateUtils.getDate(arrvlDate, format);
 			arrDate = DateUtils.setHrMin(arrDate, arrvlTime);
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

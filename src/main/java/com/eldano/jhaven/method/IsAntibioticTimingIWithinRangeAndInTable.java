@@ -74,7 +74,7 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 
 
 		// Every exception below ends in the catch at the end, so the result is then false. This
-		// includes a non-numeric bound and the MethodExceptions thrown for bad grid values.
+		// includes a non-numeric bound; the MethodExceptions thrown for bad values are passed on.
 		try {
 			int lowMinutes = new Integer(lowEndofRange).intValue();
 			int highMinutes = new Integer(highEndofRange).intValue();
@@ -135,7 +135,7 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 		            	   }
 		               }
 					// "99:99" rows pass validation above but are never timed.
-					if (!gridTimeStr.trim().equals("UTD") && !gridDateStr.equals("UTD") && !gridTimeStr.trim().equals("99:99")) {
+					if (!gridTimeStr.trim().equals("UTD") && !gridDateStr.trim().equals("UTD") && !gridTimeStr.trim().equals("99:99")) {
 						Date gridDate = DateUtils.getDate(gridDateStr, format);
 						gridDate = DateUtils.setHrMin(gridDate, gridTimeStr);
 						int diff = getDifference(gridDate, arrDate, gridTimeStr);
@@ -157,6 +157,8 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 				}
 
 			}
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,7 +167,7 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 
 
 
-	public Date getDate(String arrvlDate, String arrvlTime) {
+	public Date getDate(String arrvlDate, String arrvlTime) throws MethodException {
 		Date arrDate = null;
 		try {
 
@@ -178,6 +180,8 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 			}
 			arrDate = DateUtils.getDate(arrvlDate, format);
 			arrDate = DateUtils.setHrMin(arrDate, arrvlTime);
+		} catch (MethodException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.eldano.jhaven.method;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.ifmc.qms.expression.engine.adapter.Context;
 import org.ifmc.qms.expression.engine.annotation.Argument;
 import org.ifmc.qms.expression.engine.annotation.Metainfo;
@@ -58,9 +59,8 @@ public class IsDateDiffAfterDays extends Method {
 		}
 
 		Date _D1 = getDate(_D1AsStr, "MM-dd-yyyy");
-		Date _D2 = new Date();
-		// "TODAY" is the current moment, time of day included. The day count against a midnight
-		// date therefore shifts with the hour.
+		Date _D2 = DateUtils.truncate(new Date(), Calendar.DATE);
+		// "TODAY" is the start of the current day, so it counts whole days like a parsed date.
 		if(!"TODAY".equals(_D2AsStr))
 			_D2 = getDate(_D2AsStr, "MM-dd-yyyy");
 		if(_D1 == null || _D2 == null) {
@@ -89,16 +89,16 @@ public class IsDateDiffAfterDays extends Method {
 	}
 	
 	// Returns D1 minus D2 in whole days, truncated toward zero: +36 hours is 1 and -36 hours is
-	// -1. Because raw milliseconds are divided, a 23-hour day across a daylight-saving change
-	// counts as 0.
+	// -1. The milliseconds are taken on the local clock, so a 23-hour day across a daylight-saving
+	// change counts as 1.
 	public static int  getDateDifference (Date date1,Date date2) {
 		int retVal = 0; // return value variable
 		Calendar cal1 = Calendar.getInstance();
 		cal1.setTime(date1);	
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(date2);
-		long time1 =cal1.getTime().getTime();
-		long time2 =cal2.getTime().getTime();
+		long time1 =cal1.getTime().getTime() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
+		long time2 =cal2.getTime().getTime() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
 		long millis = Long.parseLong(String.valueOf(time1-time2));
 		long diff = 	((((millis/1000)/60)/60)/24);		
 		retVal = Integer.parseInt(String.valueOf(diff));

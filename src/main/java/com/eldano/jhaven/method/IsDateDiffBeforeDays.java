@@ -104,9 +104,9 @@ public class IsDateDiffBeforeDays extends Method{
         return ((Boolean)blankCheck.execute(ctx)).booleanValue();
     }
 
-    // Returns the signed number of elapsed 24-hour blocks from date1 to date2, truncated toward
-    // zero. For example, +36h gives 1 and -36h gives -1. These are not calendar days, so a 23-hour
-    // span between two midnights counts as 0.
+    // Returns the signed number of elapsed 24-hour blocks from date1 to date2 on the local clock,
+    // truncated toward zero. For example, +36h gives 1 and -36h gives -1. A 23-hour span between
+    // two midnights across a daylight-saving change counts as 1.
     public static int getDateDifference(Date date1, Date date2) {
         int retVal = 0;
 
@@ -118,8 +118,8 @@ public class IsDateDiffBeforeDays extends Method{
         cal2.setTime(date2);
 
         // get the time in milliseconds
-        long time1 = cal1.getTime().getTime();
-        long time2 = cal2.getTime().getTime();
+        long time1 = cal1.getTime().getTime() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
+        long time2 = cal2.getTime().getTime() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
 
         //determine the time difference as a long value
         long d = Long.parseLong(String.valueOf(time2 - time1));

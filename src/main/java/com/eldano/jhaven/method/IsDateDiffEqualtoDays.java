@@ -3,6 +3,7 @@ package com.eldano.jhaven.method;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.ifmc.qms.expression.engine.adapter.Context;
 import org.ifmc.qms.expression.engine.annotation.Argument;
 import org.ifmc.qms.expression.engine.annotation.Metainfo;
@@ -64,9 +65,8 @@ public class IsDateDiffEqualtoDays extends Method{
                 || isBlankDate(ctx, _D2AsStr, "MM-dd-yyyy")) return RETURN_NO_DATA;
 
         Date _D1 = getDate(_D1AsStr, "MM-dd-yyyy");
-        Date _D2 = new Date();
-        // Only the exact, case-sensitive literal "TODAY" keeps D2 as the current instant, time of
-        // day included.
+        Date _D2 = DateUtils.truncate(new Date(), Calendar.DATE);
+        // Only the exact, case-sensitive literal "TODAY" keeps D2 as the start of the current day.
         if( !"TODAY".equals(_D2AsStr) )
             _D2 = getDate(_D2AsStr, "MM-dd-yyyy");
 
@@ -109,8 +109,8 @@ public class IsDateDiffEqualtoDays extends Method{
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);
         // get the time in milliseconds
-        long time1 = cal1.getTime().getTime();
-        long time2 = cal2.getTime().getTime();
+        long time1 = cal1.getTime().getTime() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
+        long time2 = cal2.getTime().getTime() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
         //determine the time difference as a long value 
         long d = Math.abs(Long.parseLong(String.valueOf(time1 - time2)));
         /* Conver the number of milliseconds in a day (1000 ms in a second * 60 seconds 

@@ -149,7 +149,7 @@ public class IsGridDateDiffAfterDaysIfTimeIsUTD extends GridMethod{
         }
         catch (Exception e1)
         {
-            e1.printStackTrace();
+            throw createMethodException( "Date received is not valid " + secondDateString, Severity.INFO );
         }
     	// An empty or null grid yields an empty list, so the caller returns no row flags.
     	if (gridAnswers == null || gridAnswers.isEmpty()) {
@@ -187,7 +187,7 @@ public class IsGridDateDiffAfterDaysIfTimeIsUTD extends GridMethod{
 		     	       }
     	        } 
     	        catch (Exception e) {
-    	            e.printStackTrace();
+    	            throw createMethodException( "Date received is not valid " + firstDateString, Severity.INFO );
     	        }
     		}
     		return returnList;

@@ -71,7 +71,7 @@ public class IsValidAntibioticTime extends GridMethod {
 	                		Severity.INFO );
 				}
 				try {
-					if (!currentDate.equalsIgnoreCase("UTD")) {
+					if (!currentDate.trim().equalsIgnoreCase("UTD")) {
 						antibioticDate = DateUtils.getDate(currentDate, format);
 					} else {
 						antibioticDate = null;
@@ -79,7 +79,8 @@ public class IsValidAntibioticTime extends GridMethod {
 						continue;
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw createMethodException( "One of the date or time received are not valid "
+	                		+ currentDate + " , " + currentTime, Severity.INFO );
 				} 
 				// The first parsed date seeds the earliest date and its time list.
 				if (earlyDt == null) {

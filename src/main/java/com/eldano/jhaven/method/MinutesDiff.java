@@ -114,11 +114,12 @@ public class MinutesDiff extends DateTimeDiff
                         continue;
                     }
                     // A row is computed only when a grid date is known and its time is not
-                    // indeterminate; other rows add no list entry.
-                    if ( ( date1Grid && !Method.isUTD( date1Str ) && !Method
+                    // indeterminate, and neither date is UTD; other rows add no list entry.
+                    if ( ( ( date1Grid && !Method.isUTD( date1Str ) && !Method
                             .isIndeterminate( time1Str ) )
                             || ( date2Grid && !Method.isUTD( date2Str ) && !Method
                                     .isIndeterminate( time2Str ) ) )
+                            && !Method.isUTD( date1Str ) && !Method.isUTD( date2Str ) )
                     {
                         // Rows where both dates are empty or both are non-empty are added; a row
                         // with exactly one empty date adds nothing.

@@ -93,7 +93,7 @@ public class ValidationUtils {
 				refMonthDay = (String) dtArray.get(0);
 				List dateVal = (List) bottomDate.get(dateIndex);
 				refHourMinutes = (String) dateVal.get(0);
-			} catch (ArrayIndexOutOfBoundsException exp) {
+			} catch (IndexOutOfBoundsException exp) {
 				throw createMethodException("One of the date or time received are not valid " + refMonthDay + " , " + refHourMinutes, ExpressionEngineException.Severity.INFO);
 			}
 			// A row date must be UTD or valid, and a row time must be "99:99", UTD or valid.

@@ -5,10 +5,12 @@ import static com.eldano.jhaven.method.Records.abx;
 import static com.eldano.jhaven.method.Records.eval;
 import static com.eldano.jhaven.method.Records.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
 import org.ifmc.qms.expression.engine.adapter.Context;
+import org.ifmc.qms.expression.engine.exception.MethodException;
 import org.junit.jupiter.api.Test;
 
 class AntibioticMethodsTest {
@@ -105,6 +107,9 @@ class AntibioticMethodsTest {
                 "SURGENDDT", "SURGENDTM", "1440", FORMAT, "ROUTEABX", ROUTES));
         assertEquals(false, eval(ctx, "IsAntibioticMinutesGreaterThanByCriteria", "DTABX", "TMABX", "PRINPX",
                 "SURGENDDT", "SURGENDTM", "1500", FORMAT, "ROUTEABX", ROUTES));
+        ctx.setAnswers("SURGENDTM", "25:00");
+        assertThrows(MethodException.class, () -> eval(ctx, "IsAntibioticMinutesGreaterThanByCriteria", "DTABX",
+                "TMABX", "PRINPX", "SURGENDDT", "SURGENDTM", "1440", FORMAT, "ROUTEABX", ROUTES));
     }
 
     @Test
@@ -123,6 +128,7 @@ class AntibioticMethodsTest {
         abx(ctx, "07-01-2020", "09:30", "1", "Cefazolin");
         abx(ctx, "07-01-2020", "08:45", "3", "Cefazolin");
         abx(ctx, "07-01-2020", "08:30", "1", "Penicillin");
+        abx(ctx, "07-01-2020", "05:00", "1", "Cefazolin");
         assertEquals(false, eval(ctx, "IsAntibioticInTableAndRouteEqualTo", "ABXDETAILS", LOOKUP, ROUTES, "60"));
         abx(ctx, "07-01-2020", "08:30", "2", "Cefazolin");
         assertEquals(true, eval(ctx, "IsAntibioticInTableAndRouteEqualTo", "ABXDETAILS", LOOKUP, ROUTES, "60"));
@@ -133,6 +139,8 @@ class AntibioticMethodsTest {
         Context ctx = arrival();
         abx(ctx, "07-01-2020", "09:30", "1", "Cefazolin");
         abx(ctx, "07-01-2020", "07:00", "1", "Penicillin");
+        abx(ctx, "07-01-2020", "05:00", "1", "Cefazolin");
+        assertEquals(false, eval(ctx, "IsAntibioticInTableAndRouteSCIP", "ABXDETAILS", LOOKUP, ROUTES, "60"));
         abx(ctx, "07-01-2020", "08:30", "2", "Cefazolin");
         assertEquals(true, eval(ctx, "IsAntibioticInTableAndRouteSCIP", "ABXDETAILS", LOOKUP, ROUTES, "60"));
     }
@@ -174,6 +182,19 @@ class AntibioticMethodsTest {
             Context high = arrival();
             abx(high, "07-01-2020", edges[i][1], "1", "Cefazolin");
             assertEquals(true, timing(high, TIMING_METHODS[i], LOOKUP, "0", "60"), TIMING_METHODS[i]);
+        }
+    }
+
+    @Test
+    void anInvalidRowOrReferenceIsAnErrorInTheTimingMethods() {
+        for (String method : TIMING_METHODS) {
+            Context row = arrival();
+            abx(row, "07-41-2020", "08:30", "1", "Cefazolin");
+            abx(row, "07-01-2020", "08:30", "1", "Cefazolin");
+            assertThrows(MethodException.class, () -> timing(row, method, LOOKUP, "0", "60"), method);
+            Context reference = record("ARRVLDATE", "07-01-2020", "ARRVLTIME", "25:00");
+            abx(reference, "07-01-2020", "08:30", "1", "Cefazolin");
+            assertThrows(MethodException.class, () -> timing(reference, method, LOOKUP, "-60", "60"), method);
         }
     }
 

@@ -5,6 +5,7 @@ import static com.eldano.jhaven.method.Records.abx;
 import static com.eldano.jhaven.method.Records.eval;
 import static com.eldano.jhaven.method.Records.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.ifmc.qms.expression.Mode;
 import org.ifmc.qms.expression.engine.adapter.Context;
+import org.ifmc.qms.expression.engine.exception.MethodException;
 import org.junit.jupiter.api.Test;
 
 class GridDateMethodsTest {
@@ -82,7 +84,17 @@ class GridDateMethodsTest {
         Context ctx = arrival();
         abx(ctx, "07-01-2020", "10:00", "1", "Cefazolin");
         abx(ctx, "07-02-2020", "07:30", "1", "Cefazolin");
+        abx(ctx, "99-99-9999", "10:00", "1", "Cefazolin");
         assertEquals(List.of(2, 23), eval(ctx, "GetGridHours", "DTABX", "TMABX", "ARRVLDATE", "ARRVLTIME", FORMAT));
+    }
+
+    @Test
+    void aSecondDateThatTheFormatCannotReadIsAnError() {
+        Context ctx = record("ARRVLDATE", "07-25-2006");
+        abx(ctx, "07-02-2006", "10:00", "1", "Cefazolin");
+        assertThrows(MethodException.class, () -> eval(ctx, "GetGridDays", "DTABX", "ARRVLDATE", "dd-MM-yyyy"));
+        assertThrows(MethodException.class,
+                () -> eval(ctx, "GetGridDaysByCriteria", "DTABX", "ARRVLDATE", "dd-MM-yyyy", "ROUTEABX", ROUTES));
     }
 
     @Test
@@ -177,5 +189,16 @@ class GridDateMethodsTest {
         abx(ctx, "UTD", "09:00", "1", "Cefazolin");
         assertEquals(List.of(120, ""),
                 eval(ctx, "MinutesDiffWithEmptyTime", "DTABX", "TMABX", "ARRVLDATE", "ARRVLTIME", FORMAT));
+    }
+
+    @Test
+    void aUtdDateLeavesItsRowOutWhenBothDatesAreInTheGrid() throws Exception {
+        Context ctx = record();
+        ctx.setCurrentStatementMode(Mode.GRID);
+        Records.row(ctx, "ABXDETAILS", "DTABX", "07-01-2020", "TMABX", "10:00", "STOPDT", "07-02-2020", "STOPTM", "10:00");
+        Records.row(ctx, "ABXDETAILS", "DTABX", "UTD", "TMABX", "10:00", "STOPDT", "07-02-2020", "STOPTM", "10:00");
+        for (String method : List.of("MinutesDiff", "MinutesDiffWithEmptyTime")) {
+            assertEquals(List.of(-1440), eval(ctx, method, "DTABX", "TMABX", "STOPDT", "STOPTM", FORMAT), method);
+        }
     }
 }

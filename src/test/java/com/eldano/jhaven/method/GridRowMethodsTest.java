@@ -5,10 +5,13 @@ import static com.eldano.jhaven.method.Records.abx;
 import static com.eldano.jhaven.method.Records.eval;
 import static com.eldano.jhaven.method.Records.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
 import org.ifmc.qms.expression.engine.adapter.Context;
+import org.ifmc.qms.expression.engine.exception.ExpressionEngineException;
+import org.ifmc.qms.expression.engine.exception.MethodException;
 import org.junit.jupiter.api.Test;
 
 class GridRowMethodsTest {
@@ -106,6 +109,10 @@ class GridRowMethodsTest {
     void isGridDateDiffAfterDaysIfTimeIsUTDFlagsMatchingRowsWithAUtdTime() throws Exception {
         assertEquals(List.of(false, true, false, false),
                 eval(daysFromArrival(), "IsGridDateDiffAfterDaysIfTimeIsUTD", "DTABX", "ARRVLDATE", FORMAT, ">", "3"));
+        Context ctx = daysFromArrival();
+        abx(ctx, "07-41-2020", "UTD", "1", "Cefazolin");
+        assertThrows(MethodException.class,
+                () -> eval(ctx, "IsGridDateDiffAfterDaysIfTimeIsUTD", "DTABX", "ARRVLDATE", FORMAT, ">", "3"));
     }
 
     @Test
@@ -139,6 +146,6 @@ class GridRowMethodsTest {
         assertEquals(List.of(false, true, false), eval(ctx, "ExecuteOperator", "ROUTEABX", "NotContainsAny", "1,2"));
         assertEquals(List.of(true, false, false), eval(ctx, "ExecuteOperator", "ROUTEABX", "Contains", "1"));
         assertEquals(List.of(false, true, true), eval(ctx, "ExecuteOperator", "ROUTEABX", "GreaterThan", "1"));
-        assertEquals(List.of(), eval(ctx, "ExecuteOperator", "ROUTEABX", "Between", "1"));
+        assertThrows(ExpressionEngineException.class, () -> eval(ctx, "ExecuteOperator", "ROUTEABX", "Between", "1"));
     }
 }

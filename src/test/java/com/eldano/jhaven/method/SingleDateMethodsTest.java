@@ -6,6 +6,10 @@ import static com.eldano.jhaven.method.Records.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
 import org.ifmc.qms.expression.engine.adapter.Context;
 import org.ifmc.qms.expression.engine.exception.MethodException;
 import org.junit.jupiter.api.Test;
@@ -73,6 +77,27 @@ class SingleDateMethodsTest {
         assertEquals(true, eval(ctx, "IsDateDiffEqualtoDays", "D1", "D2", "3"));
         assertEquals(true, eval(ctx, "IsDateDiffEqualtoDays", "D2", "D1", "3"));
         assertEquals(false, eval(ctx, "IsDateDiffEqualtoDays", "D1", "D2", "2"));
+    }
+
+    @Test
+    void aSpringDaylightSavingChangeDoesNotShortenTheDayCount() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Context ctx = record("D1", "03-01-2020", "D2", "03-10-2020");
+            assertEquals(true, eval(ctx, "IsDateDiffEqualtoDays", "D1", "D2", "9"));
+            assertEquals(true, eval(ctx, "IsDateDiffAfterDays", "D2", "D1", "8"));
+            assertEquals(true, eval(ctx, "IsDateDiffBeforeDays", "D1", "D2", "8"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    void todayCountsFromTheStartOfTheDay() throws Exception {
+        Context ctx = record("TOMORROW", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern(FORMAT)));
+        assertEquals(true, eval(ctx, "IsDateDiffAfterDays", "TOMORROW", "TODAY", "0"));
+        assertEquals(true, eval(ctx, "IsDateDiffEqualtoDays", "TOMORROW", "TODAY", "1"));
     }
 
     @Test

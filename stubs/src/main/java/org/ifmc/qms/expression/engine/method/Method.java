@@ -84,8 +84,8 @@ public abstract class Method {
         return isUTD(s) || (s != null && NINES.matcher(s.trim()).matches());
     }
 
-    /** The parsed date, or null when it isn't a valid date in the format. */
-    public Date getDate(String s, String format) {
+    /** The parsed date, or null when it isn't a valid date in the format; an override may throw instead. */
+    public Date getDate(String s, String format) throws MethodException {
         try {
             return DateUtils.getDate(s, format);
         } catch (Exception e) {
