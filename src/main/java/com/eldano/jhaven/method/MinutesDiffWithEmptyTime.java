@@ -105,8 +105,7 @@ public class MinutesDiffWithEmptyTime extends DateTimeDiff
                 {
                     // Unlike MinutesDiff, an indeterminate time does not exclude a row here; only
                     // a "UTD" grid date does.
-                    if ( ( ( date1Grid && !Method.isUTD( date1Str ) )
-                            || ( date2Grid && !Method.isUTD( date2Str ) ) )
+                    if ( ( date1Grid || date2Grid )
                             && !Method.isUTD( date1Str ) && !Method.isUTD( date2Str ) )
                     {
                         // Rows where both dates are empty or both are non-empty are added; a row
