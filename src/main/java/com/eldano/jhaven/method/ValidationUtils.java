@@ -27,47 +27,47 @@ public class ValidationUtils {
 	* Returns, for each grid row, the difference in minutes from the row's date and time
 	* to the given date and time. Row i of the date grid corresponds to row i of the time grid.
 	*/
-	public static List getDateTimeDiffList(List topDate, List bottomDate, String topMonthDay, String topHourMinutes, String dateFormat,
+	public static List getDateTimeDiffList(List dtg, List tmg, String secDate, String secTime, String dateFormat,
 			List<String> requiredRoute, List<List> allRoutes) throws MethodException, ExpressionEngineException {
 		// Only rows that pass the route filter and hold a usable date and time add an entry. The
-		// result can therefore be shorter than topDate, and entry i need not belong to grid row i.
+		// result can therefore be shorter than dtg, and entry i need not belong to grid row i.
 		// An entry is null when the minute difference could not be computed.
 		Date refDate;
 		Date compareDate;
-		String refMonthDay;
-		String refHourMinutes;
+		String rowDate;
+		String rowTime;
 		Integer minutesFromDate;
 		List<Integer> returnList = new ArrayList<Integer>();
 
 		/*
 		* Validate and parse the var date that we anchor off of
 		*/
-		if ((!DateUtils.isValidDate(topMonthDay, dateFormat)) || (!DateUtils.isValidTime(topHourMinutes))) {
+		if ((!DateUtils.isValidDate(secDate, dateFormat)) || (!DateUtils.isValidTime(secTime))) {
 			// The reference is checked before the grids, so an invalid reference throws even when
 			// both grids are empty.
-			throw createMethodException("One of the date or time received are not valid " + topMonthDay + " , " + topHourMinutes, ExpressionEngineException.Severity.INFO);
+			throw createMethodException("One of the date or time received are not valid " + secDate + " , " + secTime, ExpressionEngineException.Severity.INFO);
 		}
 		try {
-			refDate = DateUtils.getDate(topMonthDay, dateFormat);
+			refDate = DateUtils.getDate(secDate, dateFormat);
 		} catch (Exception exp) {
 			throw new ExpressionEngineException("Exception Occurred in getDateTimeDiffList method", exp);
 		}
-		refDate = DateUtils.setHrMin(refDate, topHourMinutes);
+		refDate = DateUtils.setHrMin(refDate, secTime);
 
 		/*
 		* Validate our incoming date and time collections
 		*/
-		if ((topDate == null || topDate.isEmpty()) || (bottomDate == null || bottomDate.isEmpty())) {
+		if ((dtg == null || dtg.isEmpty()) || (tmg == null || tmg.isEmpty())) {
 			return returnList;
 		}
 
 		/*
 		* Loop through the datetime entries in the gridCell list
 		*/
-		for (int dateIndex = 0; dateIndex < topDate.size(); dateIndex++) {
-			List dtArray = (List) topDate.get(dateIndex);
-			refMonthDay = null;
-			refHourMinutes = null;
+		for (int dateIndex = 0; dateIndex < dtg.size(); dateIndex++) {
+			List dtArray = (List) dtg.get(dateIndex);
+			rowDate = null;
+			rowTime = null;
 			compareDate = null;
 			minutesFromDate = null;
 
@@ -77,42 +77,42 @@ public class ValidationUtils {
 				boolean validRoute = false;
 				if (requiredRoute != null) {
 					List<String> abxRouteFamily;
-					// allRoutes is read with the same index as topDate, so it needs an entry for
+					// allRoutes is read with the same index as dtg, so it needs an entry for
 					// every date row whenever requiredRoute is given.
 					abxRouteFamily = allRoutes.get(dateIndex);
 					validRoute = containsRoute(abxRouteFamily, requiredRoute);
 				}
 				if (validRoute == false) {
-					System.out.println("Skipping row with date, time " + refMonthDay + "," + refHourMinutes);
+					System.out.println("Skipping row with date, time " + rowDate + "," + rowTime);
 					continue;
 				}
 			}
 
 			/* retrieve and evaluate the corresponding entries from the respective list */
 			try {
-				refMonthDay = (String) dtArray.get(0);
-				List dateVal = (List) bottomDate.get(dateIndex);
-				refHourMinutes = (String) dateVal.get(0);
+				rowDate = (String) dtArray.get(0);
+				List tmArray = (List) tmg.get(dateIndex);
+				rowTime = (String) tmArray.get(0);
 			} catch (IndexOutOfBoundsException exp) {
-				throw createMethodException("One of the date or time received are not valid " + refMonthDay + " , " + refHourMinutes, ExpressionEngineException.Severity.INFO);
+				throw createMethodException("One of the date or time received are not valid " + rowDate + " , " + rowTime, ExpressionEngineException.Severity.INFO);
 			}
 			// A row date must be UTD or valid, and a row time must be "99:99", UTD or valid.
 			// Anything else aborts the whole call instead of skipping the row.
-			if ((!Method.isUTD(refMonthDay) && !DateUtils.isValidDate(refMonthDay)) || (!refHourMinutes.trim().equals("99:99") && !refHourMinutes.trim().equalsIgnoreCase("UTD")
-					&& !DateUtils.isValidTime(refHourMinutes))) {
-				throw createMethodException("One of the date or time received are not valid " + refMonthDay + " , " + refHourMinutes, ExpressionEngineException.Severity.INFO);
+			if ((!Method.isUTD(rowDate) && !DateUtils.isValidDate(rowDate)) || (!rowTime.trim().equals("99:99") && !rowTime.trim().equalsIgnoreCase("UTD")
+					&& !DateUtils.isValidTime(rowTime))) {
+				throw createMethodException("One of the date or time received are not valid " + rowDate + " , " + rowTime, ExpressionEngineException.Severity.INFO);
 			}
 
 			/* parse the evaluation date */
-			if (!DateUtils.isValidDate(refMonthDay) || !DateUtils.isValidTime(refHourMinutes) || refHourMinutes.trim().equals("99:99") || refHourMinutes.trim().equalsIgnoreCase("UTD")) {
+			if (!DateUtils.isValidDate(rowDate) || !DateUtils.isValidTime(rowTime) || rowTime.trim().equals("99:99") || rowTime.trim().equalsIgnoreCase("UTD")) {
 				continue;
 			}
 			try {
-				compareDate = DateUtils.getDate(refMonthDay, dateFormat);
+				compareDate = DateUtils.getDate(rowDate, dateFormat);
 			} catch (Exception exp) {
 				throw new ExpressionEngineException("Exception Occurred in getDateTimeDiffList method", exp);
 			}
-			compareDate = DateUtils.setHrMin(compareDate, refHourMinutes);
+			compareDate = DateUtils.setHrMin(compareDate, rowTime);
 
 			// Get difference in minutes and append this value to the return list
 			try {
@@ -236,27 +236,26 @@ public class ValidationUtils {
 	}
 
 	/**
-	 * The first date is arg1Date at arg1Time, and the second is firstString at secondString.
-	 * Despite its name, totalhrs holds minutes. Any parse or time-setting failure is wrapped in an
-	 * ExpressionEngineException.
+	 * The first date is date1 at time1, and the second is date2 at time2. Any parse or
+	 * time-setting failure is wrapped in an ExpressionEngineException.
 	 */
-	public static Integer handleDateDiffWithMinutes(String arg1Time, String arg1Date, String secondString, String firstString, String dateFormat) throws ExpressionEngineException {
+	public static Integer handleDateDiffWithMinutes(String time1, String date1, String time2, String date2, String dateFormat) throws ExpressionEngineException {
 		Date firstDate;
 		Date secondDate;
-		int totalhrs = 0;
+		int minutes = 0;
 
 		try {
-			firstDate = DateUtils.getDate(arg1Date, dateFormat);
-			secondDate = DateUtils.getDate(firstString, dateFormat);
-			firstDate = DateUtils.setHrMin(firstDate, arg1Time);
-			secondDate = DateUtils.setHrMin(secondDate, secondString);
+			firstDate = DateUtils.getDate(date1, dateFormat);
+			secondDate = DateUtils.getDate(date2, dateFormat);
+			firstDate = DateUtils.setHrMin(firstDate, time1);
+			secondDate = DateUtils.setHrMin(secondDate, time2);
 
-			totalhrs = DateUtils.fieldDifference(firstDate, secondDate, Calendar.MINUTE);
+			minutes = DateUtils.fieldDifference(firstDate, secondDate, Calendar.MINUTE);
 		} catch (Exception excpt) {
 			throw new ExpressionEngineException("Exception Occurred in handleDatesWithMinutes method", excpt);
 		}
 
-		return new Integer(totalhrs);
+		return new Integer(minutes);
 	}
 
 	/*
