@@ -112,7 +112,7 @@ public class GetGridHours extends GridMethod {
 			String firstDateString = null;
 			String firstTimeString = null;
 			Date firstDate = null;
-			Integer minutes = null;
+			Integer hours = null;
 			// Get grid date String
 			firstDateString = (String)rowAnswers.get(0);
 			
@@ -152,14 +152,14 @@ public class GetGridHours extends GridMethod {
 			try {
 				// The grid date-time is always passed first, and the value is the HOUR_OF_DAY
 				// field difference. If this call throws, the whole call fails.
-				minutes = new Integer( DateUtils.fieldDifference(firstDate, secondDate, Calendar.HOUR_OF_DAY));
+				hours = new Integer( DateUtils.fieldDifference(firstDate, secondDate, Calendar.HOUR_OF_DAY));
 			} 
 			catch (Exception e) {
 				throw createMethodException("One of the date or time received are not valid " + 
 						firstDateString + " , " + firstTimeString, ExpressionEngineException.Severity.INFO);
 			}
 			
-			returnList.add(minutes);
+			returnList.add(hours);
 			
 		} // end of for - loop
 		

@@ -78,10 +78,10 @@ public class IsAntibioticDaysGreaterThanOrEqualTo extends GridMethod {
 	    return false;
     }
 
-    private Boolean inTables(Context ctx, String prindxCode) throws ExpressionEngineException {
+    private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
 
         // Topic name and version come from the current topic and are trimmed before the lookup.
-        return MethodUtil.containsCode(ctx, ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_NAME")).trim(), ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(), MethodUtil.TableTypes.procedures, tableNameList, prindxCode);
+        return MethodUtil.containsCode(ctx, ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_NAME")).trim(), ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(), MethodUtil.TableTypes.procedures, tableNameList, prinpxCode);
     }
 
     // An entry may be a nested list, whose first value is used, or a plain value. Invalid entries

@@ -107,8 +107,8 @@ public class IsAntibioticDaysGreaterThanOrEqualToByCriteria extends GridMethod {
     }
 
 
-    private Boolean inTables(Context ctx, String prindxCode) throws ExpressionEngineException {
-        return MethodUtil.containsCode(ctx, ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_NAME")).trim(), ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(), MethodUtil.TableTypes.procedures, tableNameList, prindxCode);
+    private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
+        return MethodUtil.containsCode(ctx, ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_NAME")).trim(), ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(), MethodUtil.TableTypes.procedures, tableNameList, prinpxCode);
     }
 
     // "UTD" is accepted in any case for either date. A "UTD" surgery end date therefore drops

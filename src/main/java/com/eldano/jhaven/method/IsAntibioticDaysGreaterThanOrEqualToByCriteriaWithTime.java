@@ -137,11 +137,11 @@ public class IsAntibioticDaysGreaterThanOrEqualToByCriteriaWithTime extends Grid
     }
 
 
-	private Boolean inTables(Context ctx, String prindxCode) throws ExpressionEngineException {
+	private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
 
 		    // Topic name and version come from the current topic and are trimmed before the
 		    // lookup.
-		    return MethodUtil.containsCode(ctx, ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_NAME")).trim(), ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(), MethodUtil.TableTypes.procedures, tableNameList, prindxCode);
+		    return MethodUtil.containsCode(ctx, ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_NAME")).trim(), ((String) ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(), MethodUtil.TableTypes.procedures, tableNameList, prinpxCode);
 		}
 
     // "UTD" is accepted in any case for either date but never measured. A "UTD" surgery end date

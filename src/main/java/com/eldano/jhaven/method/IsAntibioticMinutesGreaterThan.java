@@ -91,13 +91,13 @@ public class IsAntibioticMinutesGreaterThan extends GridMethod {
         return false;
     }
     
-    private Boolean inTables(Context ctx, String prindxCode) throws ExpressionEngineException {
+    private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
         // The topic name and version come from the current topic and are trimmed before the table
         // lookup.
         Boolean retVal = (Boolean)MethodUtil.containsCode(ctx, ((String)ctx.lookup(Context.Type.CURRENT_TOPIC,"TOPIC_NAME")).trim(), 
                 ((String)ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(),
                 MethodUtil.TableTypes.procedures, tableNameList, 
-                prindxCode); 
+                prinpxCode); 
         return retVal;
     }
 

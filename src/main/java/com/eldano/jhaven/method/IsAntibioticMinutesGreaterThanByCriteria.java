@@ -101,12 +101,12 @@ public class IsAntibioticMinutesGreaterThanByCriteria extends GridMethod {
         return false;
     }
     
-    private Boolean inTables(Context ctx, String prindxCode) throws ExpressionEngineException {
+    private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
         // The topic name and version come from the current topic and are trimmed before the
         // procedure table lookup.
         return (Boolean)MethodUtil.containsCode(ctx, ((String)ctx.lookup(Context.Type.CURRENT_TOPIC,"TOPIC_NAME")).trim(), 
                 ((String)ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(),
-                MethodUtil.TableTypes.procedures, tableNameList, prindxCode); 
+                MethodUtil.TableTypes.procedures, tableNameList, prinpxCode); 
     }
 
     // Like the version without criteria, but a row is measured only if it also has a matching

@@ -53,19 +53,19 @@ public class IsAtleastOneValidDateAndTimeByCriteria  extends GridMethod {
 	public Boolean internalExecute(Context ctx) throws MethodException,
 			ExpressionEngineException {
 		
-		List arrvlDate = (List) getArguments().get(0);
-		List arrvlTime = (List) getArguments().get(1);
+		List dateGridAnswers = (List) getArguments().get(0);
+		List timeGridAnswers = (List) getArguments().get(1);
 		String format = (String) getArguments().get(2);
 		List<List> abxRoutesList = (List) getArguments().get(3);
 		List<String> routes = (List) getArguments().get(4);
 		
-		for (int i =0; i <arrvlDate.size(); i++)
+		for (int i =0; i <dateGridAnswers.size(); i++)
 		{
 			// A null route list puts every row in scope.
 			if (routes == null || (routes != null && containsRoute(abxRoutesList.get(i), routes)))
 			{
-				String gridDateString = (String) ((List) arrvlDate.get(i)).get(0);
-				String gridTimeString = (String) ((List) arrvlTime.get(i)).get(0);
+				String gridDateString = (String) ((List) dateGridAnswers.get(i)).get(0);
+				String gridTimeString = (String) ((List) timeGridAnswers.get(i)).get(0);
 				// "99:99" is rejected even when isValidTime accepts it. The date is checked
 				// against the caller's format, not a fixed one.
 				if (DateUtils.isValidDate(gridDateString, format) && DateUtils.isValidTime(gridTimeString) && !gridTimeString.trim().equals("99:99")) {
