@@ -74,8 +74,7 @@ public class GetMinAntiMinutes extends GridMethod{
 				double[] values = getValues(antiminutes);
 				// This is the numerically smallest value, not the one closest to zero. For
 				// example, [-30, 15, 5] gives -30. The int cast drops any fraction.
-				double temp = NumberUtils.min(values);
-				retVal = new Integer((int)temp);
+				retVal = new Integer((int) NumberUtils.min(values));
 			}catch(Exception e) {
 				e.printStackTrace();
 			}		
@@ -90,7 +89,7 @@ public class GetMinAntiMinutes extends GridMethod{
 		
 		for(int i = 0; i < antiminutes.size();i++) {
 			String value = antiminutes.get(i).toString();
-			retVal[i] = (new Double(Double.parseDouble(value))).doubleValue();
+			retVal[i] = Double.parseDouble(value);
 		}
 		
 		

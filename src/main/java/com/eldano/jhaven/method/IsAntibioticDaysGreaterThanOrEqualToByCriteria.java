@@ -181,7 +181,7 @@ public class IsAntibioticDaysGreaterThanOrEqualToByCriteria extends GridMethod {
 
         int diff = 0;
         try {
-            diff = (int) DateUtils.fieldDifference(DateUtils.getDate(aDate,
+            diff = DateUtils.fieldDifference(DateUtils.getDate(aDate,
                     format), DateUtils.getDate(bDate, format),
                     Calendar.DAY_OF_YEAR);
         } catch (Exception e) {

@@ -213,7 +213,7 @@ public class IsAntibioticDaysGreaterThanOrEqualToByCriteriaWithTime extends Grid
 
         int diff = 0;
         try {
-            diff = (int) DateUtils.fieldDifference(DateUtils.getDate(aDate,
+            diff = DateUtils.fieldDifference(DateUtils.getDate(aDate,
                     format), DateUtils.getDate(bDate, format),
                     Calendar.DAY_OF_YEAR);
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class IsAntibioticInTableAndRouteEqualTo extends GridMethod {
 			parentQuestionCode = variable.getValue();
 		}
 		try {
-			int paramMinutes = new Integer(minutes).intValue();
+			int paramMinutes = Integer.parseInt(minutes);
 			List arrvlDateList = (List<String>) ctx.getVariableValueByVariableName("ARRVLDATE", Mode.SINGLE);
 			List arrvlTimeList = (List<String>) ctx.getVariableValueByVariableName("ARRVLTIME", Mode.SINGLE);
 			String arrvlDate = null;
@@ -230,7 +230,7 @@ public class IsAntibioticInTableAndRouteEqualTo extends GridMethod {
 		try {
 			if (isMinutes) {
 				//check minute
-				int minutesDiff = new Integer(DateUtils.fieldDifference(gridDate, arrDate, Calendar.MINUTE));
+				int minutesDiff = DateUtils.fieldDifference(gridDate, arrDate, Calendar.MINUTE);
 				// The difference may go either way. For example, with paramMinutes 3, a difference
 				// of 3 or -3 passes and 4 or -4 fails.
 				if (Math.abs(minutesDiff) <= paramMinutes) {
@@ -238,7 +238,7 @@ public class IsAntibioticInTableAndRouteEqualTo extends GridMethod {
 				}
 			} else {
 				//check day
-				int daysDiff = new Integer(DateUtils.fieldDifference(gridDate, arrDate, Calendar.DAY_OF_YEAR));
+				int daysDiff = DateUtils.fieldDifference(gridDate, arrDate, Calendar.DAY_OF_YEAR);
 				// Only a difference of exactly zero days counts as a match.
 				if (daysDiff == 0) {
 					return true;

@@ -73,7 +73,7 @@ public class IsAntibioticInTableAndRouteSCIP extends GridMethod {
 			parentQuestionCode = variable.getValue();
 		}
 		try {
-			int paramMinutes = new Integer(minutes).intValue();
+			int paramMinutes = Integer.parseInt(minutes);
 			List arrvlDateList = (List<String>) ctx.getVariableValueByVariableName("ARRVLDATE", Mode.SINGLE);
 			List arrvlTimeList = (List<String>) ctx.getVariableValueByVariableName("ARRVLTIME", Mode.SINGLE);
 			String arrvlDate = null;
@@ -226,7 +226,7 @@ public class IsAntibioticInTableAndRouteSCIP extends GridMethod {
 		try {
 			if (isMinutes) {
 				//check minute
-				int minutesDiff = new Integer(DateUtils.fieldDifference(gridDate, arrDate, Calendar.MINUTE));
+				int minutesDiff = DateUtils.fieldDifference(gridDate, arrDate, Calendar.MINUTE);
 				// The difference may go either way. For example, with paramMinutes 3, a difference
 				// of 3 or -3 passes and 4 or -4 fails.
 				if (Math.abs(minutesDiff) <= paramMinutes) {
@@ -234,7 +234,7 @@ public class IsAntibioticInTableAndRouteSCIP extends GridMethod {
 				}
 			} else {
 				//check day
-				int daysDiff = new Integer(DateUtils.fieldDifference(gridDate, arrDate, Calendar.DAY_OF_YEAR));
+				int daysDiff = DateUtils.fieldDifference(gridDate, arrDate, Calendar.DAY_OF_YEAR);
 				// Zero and any negative day difference both match.
 				if (daysDiff < 1) {
 					return true;

@@ -63,8 +63,8 @@ public class IsAntibioticInTableAndTimingWithinRange extends GridMethod {
 		}
 		try {
 			// Non-numeric bounds throw here and the outer catch returns false.
-			int lowMinutes = new Integer(lowEndofRange).intValue();
-			int highMinutes = new Integer(highEndofRange).intValue();
+			int lowMinutes = Integer.parseInt(lowEndofRange);
+			int highMinutes = Integer.parseInt(highEndofRange);
 
 			List arrvlDateList = (List<String>) ctx.getVariableValueByVariableName("ARRVLDATE", Mode.SINGLE);
 			List arrvlTimeList = (List<String>) ctx.getVariableValueByVariableName("ARRVLTIME", Mode.SINGLE);
@@ -179,8 +179,7 @@ public class IsAntibioticInTableAndTimingWithinRange extends GridMethod {
 		try {
 			// The order is arrDate then gridDate, the reverse of the route methods; the range
 			// check relies on the sign this order gives.
-			int minutesDiff = new Integer(DateUtils.fieldDifference(arrDate, gridDate, Calendar.MINUTE)).intValue();
-			return minutesDiff;
+			return DateUtils.fieldDifference(arrDate, gridDate, Calendar.MINUTE);
 
 		} catch (Exception e) {
 			e.printStackTrace();

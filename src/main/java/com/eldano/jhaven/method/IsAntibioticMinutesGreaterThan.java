@@ -94,11 +94,10 @@ public class IsAntibioticMinutesGreaterThan extends GridMethod {
     private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
         // The topic name and version come from the current topic and are trimmed before the table
         // lookup.
-        Boolean retVal = (Boolean)MethodUtil.containsCode(ctx, ((String)ctx.lookup(Context.Type.CURRENT_TOPIC,"TOPIC_NAME")).trim(), 
+        return MethodUtil.containsCode(ctx, ((String)ctx.lookup(Context.Type.CURRENT_TOPIC,"TOPIC_NAME")).trim(), 
                 ((String)ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(),
                 MethodUtil.TableTypes.procedures, tableNameList, 
                 prinpxCode); 
-        return retVal;
     }
 
     // Returns one minute difference per grid row whose date and time are usable, in row order.

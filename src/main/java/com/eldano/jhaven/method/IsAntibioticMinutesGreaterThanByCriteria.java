@@ -104,7 +104,7 @@ public class IsAntibioticMinutesGreaterThanByCriteria extends GridMethod {
     private Boolean inTables(Context ctx, String prinpxCode) throws ExpressionEngineException {
         // The topic name and version come from the current topic and are trimmed before the
         // procedure table lookup.
-        return (Boolean)MethodUtil.containsCode(ctx, ((String)ctx.lookup(Context.Type.CURRENT_TOPIC,"TOPIC_NAME")).trim(), 
+        return MethodUtil.containsCode(ctx, ((String)ctx.lookup(Context.Type.CURRENT_TOPIC,"TOPIC_NAME")).trim(), 
                 ((String)ctx.lookup(Context.Type.CURRENT_TOPIC, "TOPIC_VERSION")).trim(),
                 MethodUtil.TableTypes.procedures, tableNameList, prinpxCode); 
     }

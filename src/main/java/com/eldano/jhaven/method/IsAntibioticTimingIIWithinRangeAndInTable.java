@@ -78,8 +78,8 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 		// Every exception below ends in the catch at the end, and the result is then false. This
 		// covers a non-numeric bound; the MethodExceptions thrown for bad values are passed on.
 		try {
-			int lowMinutes = new Integer(lowEndofRange).intValue();
-			int highMinutes = new Integer(highEndofRange).intValue();
+			int lowMinutes = Integer.parseInt(lowEndofRange);
+			int highMinutes = Integer.parseInt(highEndofRange);
 			List arrvlDateList = (List) ctx.getVariableValueByVariableName("ARRVLDATE", Mode.SINGLE);
 			List arrvlTimeList = (List) ctx.getVariableValueByVariableName("ARRVLTIME", Mode.SINGLE);
 			String arrvlDate = null; 
@@ -181,8 +181,7 @@ public class IsAntibioticTimingIIWithinRangeAndInTable extends GridMethod {
 	public int getDifference(Date gridDate, Date arrDate, String gridTimeStr) {
 
 		try {
-			int minutesDiff = new Integer(DateUtils.fieldDifference(gridDate,  arrDate, Calendar.MINUTE)).intValue();
-			return minutesDiff;
+			return DateUtils.fieldDifference(gridDate,  arrDate, Calendar.MINUTE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -76,8 +76,8 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 		// Every exception below ends in the catch at the end, so the result is then false. This
 		// includes a non-numeric bound; the MethodExceptions thrown for bad values are passed on.
 		try {
-			int lowMinutes = new Integer(lowEndofRange).intValue();
-			int highMinutes = new Integer(highEndofRange).intValue();
+			int lowMinutes = Integer.parseInt(lowEndofRange);
+			int highMinutes = Integer.parseInt(highEndofRange);
 			List arrvlDateList = (List) ctx.getVariableValueByVariableName("ARRVLDATE", Mode.SINGLE);
 			List arrvlTimeList = (List) ctx.getVariableValueByVariableName("ARRVLTIME", Mode.SINGLE);
 			String arrvlDate = null; 
@@ -193,8 +193,7 @@ public class IsAntibioticTimingIWithinRangeAndInTable extends GridMethod {
 	public int getDifference(Date gridDate, Date arrDate, String gridTimeStr) {
 
 		try {
-			int minutesDiff = new Integer(DateUtils.fieldDifference(arrDate, gridDate, Calendar.MINUTE)).intValue();
-			return minutesDiff;
+			return DateUtils.fieldDifference(arrDate, gridDate, Calendar.MINUTE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -80,7 +80,7 @@ public class IsDateDiffAfterDays extends Method {
 
 	// Builds a new IsBlankDate instance on every call, with the date and format as its arguments.
 	private boolean isBlankDate(Context ctx, String dateStr, String format) throws ExpressionEngineException {
-		org.ifmc.qms.expression.engine.method.Method blankCheck = (org.ifmc.qms.expression.engine.method.Method) (Object) ctx.getConfiguration().getRegisteredMethodFactory().
+		Method blankCheck = (Method) ctx.getConfiguration().getRegisteredMethodFactory().
 		createMethod("IsBlankDate");
 		blankCheck.addArgument(dateStr);
 		blankCheck.addArgument(format);
@@ -99,9 +99,9 @@ public class IsDateDiffAfterDays extends Method {
 		cal2.setTime(date2);
 		long time1 =cal1.getTime().getTime() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
 		long time2 =cal2.getTime().getTime() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
-		long millis = Long.parseLong(String.valueOf(time1-time2));
+		long millis = time1-time2;
 		long diff = 	((((millis/1000)/60)/60)/24);		
-		retVal = Integer.parseInt(String.valueOf(diff));
+		retVal = Math.toIntExact(diff);
 		return retVal;
 	}
 

@@ -122,7 +122,7 @@ public class IsDateDiffBeforeDays extends Method{
         long time2 = cal2.getTime().getTime() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
 
         //determine the time difference as a long value
-        long d = Long.parseLong(String.valueOf(time2 - time1));
+        long d = time2 - time1;
 
         /* Conver the number of milliseconds in a day (1000 ms in a second * 60 seconds
          * in a minute * 60 minutes in an hour * 24 hours in a day. Divide the difference
@@ -131,7 +131,7 @@ public class IsDateDiffBeforeDays extends Method{
         long diff = (((d / 1000) / 60) / 60) / 24;
 
         // convert to int for the return
-        retVal = Integer.parseInt(String.valueOf(diff));
+        retVal = Math.toIntExact(diff);
 
         return retVal;
     }

@@ -112,14 +112,14 @@ public class IsDateDiffEqualtoDays extends Method{
         long time1 = cal1.getTime().getTime() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
         long time2 = cal2.getTime().getTime() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
         //determine the time difference as a long value 
-        long d = Math.abs(Long.parseLong(String.valueOf(time1 - time2)));
+        long d = Math.abs(time1 - time2);
         /* Conver the number of milliseconds in a day (1000 ms in a second * 60 seconds 
          * in a minute * 60 minutes in an hour * 24 hours in a day. Divide the difference
          * by that number to get the number of days in the time difference
          */
         long diff = (((d / 1000) / 60) / 60) / 24;		
         // convert to int for the return
-        retVal = Integer.parseInt(String.valueOf(diff));		
+        retVal = Math.toIntExact(diff);		
         return retVal;
     }
 

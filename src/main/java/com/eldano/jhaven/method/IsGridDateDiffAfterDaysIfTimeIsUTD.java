@@ -118,11 +118,11 @@ public class IsGridDateDiffAfterDaysIfTimeIsUTD extends GridMethod{
         			|| (oper.equals(">=") && new Integer(val).compareTo(diffNum) >= 0 )) 
         			&& tmabxs.get(i).get(0).equals("UTD")){
         		// set row to inactive
-        		temp.add(new Boolean(true));
+        		temp.add(true);
         		System.out.println("Inactivating grid row " + i + " Parent: ABXDETAILS");
         		} else {
         			// leave the row as is
-        			temp.add(new Boolean(false));
+        			temp.add(false);
         	}
         }
         }

@@ -38,7 +38,6 @@ public class IsVendorTrackingIdDateCheck extends Method {
 				return retValue;
 			}
 			date = DateUtils.getDate(dateStr, format);
-			date = DateUtils.getDate(dateStr, format);
 			fromDate = DateUtils.getDate(fromDateStr, format);
 		} catch (Exception e1) {
 			// Parse failures are reported as an INFO-severity MethodException.
