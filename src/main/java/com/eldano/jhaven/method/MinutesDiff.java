@@ -113,11 +113,11 @@ public class MinutesDiff extends DateTimeDiff
                         // Invalid TIME Format - Exclude Current Row.
                         continue;
                     }
-                    // A row is computed only when a grid date is known and its time is not
-                    // indeterminate, and neither date is UTD; other rows add no list entry.
-                    if ( ( ( date1Grid && !Method.isUTD( date1Str ) && !Method
+                    // A row is computed only when a grid date's time is not indeterminate and
+                    // neither date is UTD; other rows add no list entry.
+                    if ( ( ( date1Grid && !Method
                             .isIndeterminate( time1Str ) )
-                            || ( date2Grid && !Method.isUTD( date2Str ) && !Method
+                            || ( date2Grid && !Method
                                     .isIndeterminate( time2Str ) ) )
                             && !Method.isUTD( date1Str ) && !Method.isUTD( date2Str ) )
                     {
